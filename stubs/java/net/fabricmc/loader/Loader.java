@@ -1,5 +1,5 @@
-// Stand-in for Fabric Loader: a Java agent that has the Mixin library apply the mixin configs named in
-// each fabric.mod.json as classes load, and runEntrypoints(), which starts the mods.
+// Stand-in for Fabric Loader: an agent that has Mixin apply each fabric.mod.json's mixin configs, and
+// runEntrypoints(), which starts the mods.
 package net.fabricmc.loader;
 
 import com.google.gson.JsonElement;

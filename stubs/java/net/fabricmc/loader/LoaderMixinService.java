@@ -1,5 +1,5 @@
-// Stand-in for Fabric Loader's Mixin service: tells the Mixin library that classes and resources come
-// from the system class loader, and keeps Mixin's global properties in a plain map.
+// Stand-in for Fabric Loader's Mixin service: classes and resources come from the system class
+// loader; Mixin's global properties sit in a map.
 package net.fabricmc.loader;
 
 import java.io.IOException;

@@ -1,6 +1,5 @@
-// Stand-in for Minecraft's dedicated server start: it brings the mods up through the Fabric Loader
-// stand-in, then runs one portal trip as the game does when an entity arrives: the search for an
-// existing exit portal and, only when that finds none, the creation of a new one.
+// Stand-in for Minecraft's dedicated server start: it starts the mods through the Fabric Loader
+// stand-in, then runs one portal trip: the search for an exit portal and, if none, its creation.
 package net.minecraft.server;
 
 import java.util.Comparator;
@@ -34,7 +33,7 @@ public final class Main {
                 throw new IllegalArgumentException("a portal stands on X or Z");
             }
             for (int i = 4; i < args.length; ++i) {
-                level.setBlock(position(args[i]), Blocks.NETHER_PORTAL.defaultBlockState(), 3);
+                level.setBlock(position(args[i]), Blocks.NETHER_PORTAL.defaultBlockState(), 18);
             }
         } catch (RuntimeException exception) {
             System.out.println("Usage: <exit x> <exit y> <exit z> <X|Z> [existing portal x,y,z ...]");

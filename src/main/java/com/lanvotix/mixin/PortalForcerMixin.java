@@ -265,9 +265,9 @@ public abstract class PortalForcerMixin {
     }
 
     /**
-     * Uses the first three-argument setBlock that accepts this position and state. Flag 3 combines
-     * neighbour updates with client notification. A non-Boolean result counts as success; false
-     * comes only from a false return or from no usable candidate.
+     * Uses the first three-argument setBlock that accepts this position and state. Flag 18 notifies
+     * clients without shape updates, which break portal blocks in an unfinished frame. A non-Boolean
+     * result counts as success; false comes only from a false return or from no usable candidate.
      */
     private static boolean accurateportals$setBlock(Object level, BlockPos position, Object state) {
         for (Method method : level.getClass().getMethods()) {
@@ -283,7 +283,7 @@ public abstract class PortalForcerMixin {
             }
 
             try {
-                Object result = method.invoke(level, position, state, 3);
+                Object result = method.invoke(level, position, state, 18);
                 return !(result instanceof Boolean success) || success;
             } catch (ReflectiveOperationException | RuntimeException | LinkageError ignored) {
                 // Try another candidate or fall back to vanilla.

@@ -17,7 +17,7 @@ import net.minecraft.world.level.portal.PortalForcer;
 
 import org.junit.jupiter.api.Test;
 
-/** PortalForcer is made by plain new: the loader stand-in's agent has Mixin apply the mod's hooks. */
+/** The loader stand-in's agent has Mixin apply the mod's hooks to PortalForcer. */
 class PortalForcerMixinTest {
     private static final BlockPos ORIGIN = new BlockPos(0, 64, 0);
 
@@ -43,7 +43,7 @@ class PortalForcerMixinTest {
         loadSettings("force-exact-creation=true\n");
         assertFrame(new BlockPos(100, 64, -20), Direction.Axis.X, new BlockPos(100, 64, -20));
         assertFrame(new BlockPos(-7, 30, 5), Direction.Axis.Z, new BlockPos(-7, 30, 5));
-        // The level's build height is -64 to 319; the frame spans the corner's Y - 1 to Y + 3.
+        // Build height -64 to 319; the frame spans the corner's Y - 1 to Y + 3.
         assertFrame(new BlockPos(3, 400, 3), Direction.Axis.X, new BlockPos(3, 315, 3));
         assertFrame(new BlockPos(3, -100, 3), Direction.Axis.X, new BlockPos(3, -63, 3));
 

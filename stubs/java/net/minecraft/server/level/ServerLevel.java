@@ -7,6 +7,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class ServerLevel {
@@ -28,14 +29,21 @@ public class ServerLevel {
         return minY + height - 1;
     }
 
-    /** Refuses a position outside the build height; flags are not used here. */
+    /** Refuses Y out of build height. Without flag 16, a portal beside it breaks unless four blocks touch it. */
     public boolean setBlock(BlockPos position, BlockState state, int flags) {
         if (position.getY() < getMinY() || position.getY() > getMaxY()) {
             return false;
         }
         blocks.remove(position);
         blocks.put(position, state);
+        blocks.keySet().removeIf(near -> (flags & 16) == 0 && touch(near, position)
+                && blocks.get(near).block().equals(Blocks.NETHER_PORTAL)
+                && blocks.keySet().stream().filter(side -> touch(side, near)).count() < 4);
         return true;
+    }
+
+    private static boolean touch(BlockPos a, BlockPos b) {
+        return Math.abs(a.getX() - b.getX()) + Math.abs(a.getY() - b.getY()) + Math.abs(a.getZ() - b.getZ()) == 1;
     }
 
     /** Null where nothing was placed. */

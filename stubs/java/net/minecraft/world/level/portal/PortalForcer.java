@@ -43,7 +43,7 @@ public class PortalForcer {
             for (int i = -1; i <= 2; ++i) {
                 boolean frame = y == -1 || y == 3 || i == -1 || i == 2;
                 BlockPos target = new BlockPos(corner.getX() + stepX * i, corner.getY() + y, corner.getZ() + stepZ * i);
-                if (!level.setBlock(target, frame ? Blocks.OBSIDIAN.defaultBlockState() : portal, 3)) {
+                if (!level.setBlock(target, frame ? Blocks.OBSIDIAN.defaultBlockState() : portal, 18)) {
                     return Optional.empty();
                 }
             }
