@@ -38,10 +38,10 @@ public final class AccuratePortalsConfig {
 
         // Rewrites the file with the effective values, so clamped or defaulted settings show up
         // and keys not listed below are dropped.
-        saveExample();
+        save();
     }
 
-    private static void saveExample() {
+    private static void save() {
         try {
             Files.createDirectories(PATH.getParent());
 
