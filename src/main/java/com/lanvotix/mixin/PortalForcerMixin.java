@@ -166,8 +166,7 @@ public abstract class PortalForcerMixin {
      */
     private static BlockUtil.FoundRectangle accurateportals$newFoundRectangle(BlockPos position, int width, int height) {
         try {
-            Constructor<?>[] constructors = BlockUtil.FoundRectangle.class.getDeclaredConstructors();
-            for (Constructor<?> constructor : constructors) {
+            for (Constructor<?> constructor : BlockUtil.FoundRectangle.class.getDeclaredConstructors()) {
                 Class<?>[] parameters = constructor.getParameterTypes();
                 if (parameters.length != 3
                         || !parameters[0].isAssignableFrom(position.getClass())
