@@ -36,9 +36,11 @@ public class ServerLevel {
         }
         blocks.remove(position);
         blocks.put(position, state);
-        blocks.keySet().removeIf(near -> (flags & 16) == 0 && touch(near, position)
-                && blocks.get(near).block().equals(Blocks.NETHER_PORTAL)
-                && blocks.keySet().stream().filter(side -> touch(side, near)).count() < 4);
+        if ((flags & 16) == 0) {
+            blocks.keySet().removeIf(near -> touch(near, position)
+                    && blocks.get(near).block().equals(Blocks.NETHER_PORTAL)
+                    && blocks.keySet().stream().filter(side -> touch(side, near)).count() < 4);
+        }
         return true;
     }
 
